@@ -65,20 +65,15 @@ public class GameRulesTest
   @Test
   public void theTickFallsEachTimeTheNextCubeToLightStartsARow()
   {
-    int[] tickAfter = new int[36];
-    for (int lit = 0; lit < 36; lit++)
-    {
-      CubeGameCanvas.lightCube();
-      assertEquals(Cube.GOLD, CubeGameCanvas.cube[35 - lit].color);
-      tickAfter[lit] = Ball.millisPerTick;
-    }
     // The next cube is at col 0 after 7, 14, 20, 25, 29, 32, 34 and 35 cubes are lit.
     int[] falls = { 7, 14, 20, 25, 29, 32, 34, 35 };
     int tick = 100, f = 0;
     for (int lit = 1; lit <= 36; lit++)
     {
+      CubeGameCanvas.lightCube();
+      assertEquals(Cube.GOLD, CubeGameCanvas.cube[36 - lit].color);
       if (f < falls.length && falls[f] == lit) { tick -= 5; f++; }
-      assertEquals("after " + lit + " cubes", tick, tickAfter[lit - 1]);
+      assertEquals("after " + lit + " cubes", tick, Ball.millisPerTick);
     }
   }
 
