@@ -133,9 +133,12 @@ public class CubeGameCanvas extends GameCanvas implements Runnable
   
   public void showNotify()
   {
-    // A new game thread starts every time the canvas is shown.
-    thread = new Thread(this);
-    thread.start();
+    // The game thread starts when the canvas is first shown; showing it again keeps that one.
+    if (thread == null)
+    {
+      thread = new Thread(this);
+      thread.start();
+    }
   }
   
   public void run()

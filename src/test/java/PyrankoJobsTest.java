@@ -1,6 +1,9 @@
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.ImageItem;
@@ -159,6 +162,12 @@ public class PyrankoJobsTest
   public void job06Play() throws Exception
   {
     CubeGameCanvas game = startLevel(0, 20, 100);
+    // Hidden and shown again, as by a system screen, the game keeps one loop.
+    Display.getDisplay(Host.midlet).setCurrent(Pyranko.listMainMenu);
+    Host.settled();
+    Display.getDisplay(Host.midlet).setCurrent(game);
+    assertSame(game, Host.settled());
+    assertEquals(1, Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("CubeGameCanvas.run")).count());
     Ball ball = (Ball) Host.field(CubeGameCanvas.class, game, "ball");
     Sprite sprite = ball.sprite;
     int x = sprite.getX(), y = sprite.getY();
