@@ -57,6 +57,8 @@ public class CubeGameCanvas extends GameCanvas implements Runnable
    */
   public static void lightCube()
   {
+    // Columns cleared once the apex is lit have no cube left to light.
+    if (cubeToLight < 0) { return; }
     cube[cubeToLight].color = Cube.GOLD; cubeToLight--;
     // The -1 check keeps the lookup in range once the apex is lit.
     if ((cubeToLight > -1) && (cube[cubeToLight].col == 0)) 

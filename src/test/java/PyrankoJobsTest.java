@@ -215,6 +215,8 @@ public class PyrankoJobsTest
     CubeGameCanvas game = (CubeGameCanvas) Host.current();
     for (int round = 1; round <= 4; round++)
     {
+      // The last rotation clears nine columns with only eight cubes left to light.
+      if (round == 4) { CubeGameCanvas.lightCube(); }
       int[] red = new int[27];
       fill(red);
       Host.press(Canvas.LEFT, 50);
