@@ -116,7 +116,7 @@ public class Ball
     // Same layout as Cube: each row shifts left by half a cube and down 16 px. Row 2, col 1 gives
     // x = startX, y = startY + 32.
     int offset = row * 10;
-    int x = startX - offset + (col * 20);
+    int x = startX - offset + (col * Cube.WIDTH);
     int y = startY + (row * 16);
     sprite.setPosition(x,y);
   }
@@ -161,6 +161,6 @@ public class Ball
   {
     // Runs before any constructor body. ballFrames is loaded once per class by the static block
     // above.
-    sprite = new Sprite(ballFrames,12,21);
+    sprite = new Sprite(ballFrames,WIDTH,HEIGHT);
   }
 }

@@ -27,7 +27,7 @@ public class Cube
     this.col = col;
     this.color = GREY;
     int offset = row * 10;
-    x = startX - offset + (col * 20);
+    x = startX - offset + (col * WIDTH);
     y = startY + (row * 16);    
   }
   
