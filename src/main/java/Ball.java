@@ -35,22 +35,22 @@ public class Ball
    */
   private long lastTickTime;
   public static Image ballFrames;
-  private int startX, startY, maxRows;
+  private int startX, startY, bottomRow;
   public int row, col;
   private boolean movingLeft;
   
   /**
-   * maxRows is the index of the bottom pyramid row, where the descent ends. Setting the static
+   * bottomRow is the index of the bottom pyramid row, where the descent ends. Setting the static
    * tick changes the speed for every ball and drops the speed-ups left from an earlier game.
    */
-  public Ball(int row, int col, int x, int y, int maxRows, int millisPerTick)
+  public Ball(int row, int col, int x, int y, int bottomRow, int millisPerTick)
   {
     this.color = CubeGameCanvas.rand(5);
     // Needs the sprite built by the instance initializer, which runs before this body.
     setAnimationSequence();
     this.startX = x;
     this.startY = y;
-    this.maxRows = maxRows;
+    this.bottomRow = bottomRow;
     this.row = row;
     this.col = col;
     Ball.millisPerTick = millisPerTick;
@@ -78,7 +78,7 @@ public class Ball
   
   public void moveToLeftCube()
   {
-    if (row < maxRows)
+    if (row < bottomRow)
     {
       row++;
       setSpritePosition();
@@ -97,7 +97,7 @@ public class Ball
   
   public void moveToRightCube()
   {
-    if (row < maxRows)
+    if (row < bottomRow)
     {
       row++; col++; setSpritePosition();    
     }

@@ -21,10 +21,10 @@ public class CubeGameCanvas extends GameCanvas implements Runnable
   private int oldKeyState;
   public static Random random = new Random();
   /**
-   * 1 + 2 + ... + 8 cubes for pyramid rows 0 to 7. NUM_ROWS is the bottom row index, not a count.
+   * 1 + 2 + ... + 8 cubes for pyramid rows 0 to 7; BOTTOM_ROW is the last of them.
    */
   private static final int NUM_CUBES = 36;
-  private static final int NUM_ROWS = 7;
+  private static final int BOTTOM_ROW = 7;
   public static Cube[] cube;
   private int viewWidth, viewHeight;
   private int startX, startY;
@@ -128,7 +128,7 @@ public class CubeGameCanvas extends GameCanvas implements Runnable
       new Cube(7,7,startX,startY)
     };
     // Create the bouncing ball
-    ball = new Ball(0,0,startX+4,startY-12,NUM_ROWS,millisPerTickBallSprite);
+    ball = new Ball(0,0,startX+4,startY-12,BOTTOM_ROW,millisPerTickBallSprite);
     // Nine columns, one per landing slot under the eight bottom cubes.
     ballGrid = new Grid(3,9,getWidth());    
   }
